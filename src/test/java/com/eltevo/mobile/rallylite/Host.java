@@ -122,6 +122,10 @@ final class Host {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
     static Intent started() {
         return shadowOf(app()).getNextStartedActivity();
     }

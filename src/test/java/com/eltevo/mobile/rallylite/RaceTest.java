@@ -1,0 +1,302 @@
+package com.eltevo.mobile.rallylite;
+
+import static com.eltevo.mobile.rallylite.Host.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GpsHost.class)
+public class RaceTest {
+    private ActivityController<RallyLite> c;
+
+    @After
+    public void close() {
+        c.pause().stop().destroy();
+    }
+
+    private RallyLite start() {
+        c = main();
+        return c.get();
+    }
+
+    /** Open → FileChooser → tap the file's row (in the chooser's folder) → back on the main screen. */
+    static void open(RallyLite main, File race) {
+        pick(main, R.id.RaceOpenItem);
+        Intent toChooser = started();
+        FileChooser chooser = Robolectric.buildActivity(FileChooser.class, toChooser).setup().get();
+        tapRow(chooser, race.getName());
+        shadowOf(main).receiveResult(toChooser, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    static void tapRow(FileChooser chooser, String name) {
+        ListView list = chooser.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((Map<String, String>) list.getAdapter().getItem(i)).get("name"))) {
+                shadowOf(list).performItemClick(i);
+                return;
+            }
+        }
+        fail("no row " + name);
+    }
+
+    private static void loaded(String message) {
+        AlertDialog box = alert();
+        assertTrue(shadowOf(box).getMessage().toString(), shadowOf(box).getMessage().toString().startsWith(message));
+        answer(box, DialogInterface.BUTTON_NEUTRAL);
+    }
+
+    private static File threeTracks() throws Exception {
+        return race("race.trc", "V001;0.000;0.100;36;00:00:00", "V002;0.000;0.200;36;00:00:02", "V003;0.200;0.300;36;00:00:04");
+    }
+
+    @Test
+    public void openBrowsesFoldersAndLoadsTracks() throws Exception {
+        RallyLite main = start();
+        File race = threeTracks();
+        File folder = new File(home(), "rallies");
+        folder.mkdirs();
+        assertTrue(race.renameTo(new File(folder, "race.trc")));
+
+        pick(main, R.id.RaceOpenItem);
+        Intent toChooser = started();
+        assertEquals(new File(home(), "").getPath() + "/", toChooser.getStringExtra("HOME_DIRECTORY_LIST"));
+        FileChooser chooser = Robolectric.buildActivity(FileChooser.class, toChooser).setup().get();
+        tapRow(chooser, "..");
+        tapRow(chooser, "MobileRally");
+        tapRow(chooser, "rallies");
+        tapRow(chooser, "race.trc");
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        assertEquals(new File(folder, "race.trc").getPath(), shadowOf(chooser).getResultIntent().getStringExtra("filepath"));
+        shadowOf(main).receiveResult(toChooser, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        idle();
+
+        assertFalse(enabled(main, R.id.RaceStartItem));
+        loaded("Loaded 3 tracks");
+        assertTrue(enabled(main, R.id.RaceStartItem));
+        assertTrue(enabled(main, R.id.RaceStartAtItem));
+        assertTrue(enabled(main, R.id.RaceTimeItem));
+        assertTrue(enabled(main, R.id.RaceCloseItem));
+        assertFalse(enabled(main, R.id.RaceOpenItem));
+    }
+
+    @Test
+    public void openFileWithoutTracksShowsImportError() throws Exception {
+        RallyLite main = start();
+        open(main, race("empty.trc"));
+        assertEquals("No tracks could be read from this file.", shadowOf(alert()).getMessage().toString());
+        assertFalse(enabled(main, R.id.RaceStartItem));
+    }
+
+    @Test
+    public void existingLogIsAskedAboutFirstAndBothAnswersImport() throws Exception {
+        settings().edit().putString("NavigationPreferenceLogTypeList", "1").commit();
+        RallyLite main = start();
+        File race = threeTracks();
+        Files.write(new File(home(), "race.csv").toPath(), "old".getBytes());
+        for (int answer : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE }) {
+            open(main, race);
+            assertTrue(shadowOf(alert()).getMessage().toString().startsWith("A log already exists:"));
+            answer(alert(), answer);
+            loaded("Loaded 3 tracks");
+            pick(main, R.id.RaceCloseItem);
+        }
+    }
+
+    @Test
+    public void raceClockOffsetSurvivesRestart() {
+        RallyLite main = start();
+        pause(1100);
+        int hour = Integer.parseInt(text(main, R.id.textViewClock).substring(0, 2));
+        pick(main, R.id.RaceClockItem);
+        Dialog clock = dialog();
+        tap(clock, R.id.bnthourplus);
+        tap(clock, R.id.btnSetClock);
+        pause(1100);
+        assertEquals((hour + 1) % 24, Integer.parseInt(text(main, R.id.textViewClock).substring(0, 2)));
+
+        c.pause().stop().destroy();
+        main = start();
+        pause(1100);
+        assertEquals((hour + 1) % 24, Integer.parseInt(text(main, R.id.textViewClock).substring(0, 2)));
+    }
+
+    @Test
+    public void startTimeCountsDownThenStartsRace() throws Exception {
+        RallyLite main = start();
+        open(main, threeTracks());
+        loaded("Loaded");
+        while (java.time.LocalTime.now().getSecond() > 55) {
+            pause(200);
+        }
+        pause(1100);
+        pick(main, R.id.RaceTimeItem);
+        Dialog time = dialog();
+        for (int i = 0; i < 3; i++) {
+            tap(time, R.id.bntsecplus);
+        }
+        tap(time, R.id.btnSetClock);
+        pick(main, R.id.RaceStartItem);
+        assertFalse(enabled(main, R.id.RaceStopItem));
+        pause(1100);
+        assertTrue(text(main, R.id.textViewRaceStartTime), text(main, R.id.textViewRaceStartTime).matches("00:00:0[1-3]"));
+        for (int i = 0; i < 40 && !enabled(main, R.id.RaceStopItem); i++) {
+            pause(100);
+        }
+        assertTrue(enabled(main, R.id.RaceStopItem));
+        assertFalse(enabled(main, R.id.RaceStartItem));
+        pause(1100);
+        assertEquals("001", text(main, R.id.textViewTrack));
+    }
+
+    @Test
+    public void startRunsChronometerThroughTracksWithAutoReset() throws Exception {
+        settings().edit().putBoolean("NavigationPreferenceOdometerResetSpeed", true).commit();
+        RallyLite main = start();
+        open(main, race("race.trc", "V001;0.000;0.100;36;00:00:00", "V002;0.000;0.200;36;00:00:03"));
+        loaded("Loaded");
+        pick(main, R.id.RaceStartItem);
+        main.findViewById(R.id.btnODOPlus).performClick();
+        pause(1050);
+        assertEquals("00:00:01", text(main, R.id.textViewChronometer));
+        assertEquals("001", text(main, R.id.textViewTrack));
+        assertEquals("36", text(main, R.id.textViewType));
+        assertEquals("0.100", text(main, R.id.textViewKf));
+        assertEquals("00:00:03", text(main, R.id.textViewTrackTime));
+        assertEquals("00:00:01", text(main, R.id.textViewRemainTrackTime));
+        assertEquals("0.010", text(main, R.id.textViewOdometroIdeal));
+        assertEquals("0.050", text(main, R.id.textViewRemainDistance));
+        assertEquals("180", text(main, R.id.textViewSpeedCAL));
+        assertEquals("04", text(main, R.id.textViewDelay));
+        assertEquals("0.050", text(main, R.id.textViewOdometroGPS));
+        pause(1100);
+        pause(1100);
+        assertEquals("002", text(main, R.id.textViewTrack));
+        assertEquals("0.000", text(main, R.id.textViewOdometroGPS));
+        assertEquals("0.200", text(main, R.id.textViewKf));
+    }
+
+    @Test
+    public void startAtWrapsRefusesOutOfRangeAndStartsAtThatTrack() throws Exception {
+        RallyLite main = start();
+        open(main, threeTracks());
+        loaded("Loaded");
+        pick(main, R.id.RaceStartAtItem);
+        Dialog at = dialog();
+        EditText number = at.findViewById(R.id.editTextTrackNum);
+        tap(at, R.id.btnTrackMinus);
+        assertEquals("3", number.getText().toString());
+        tap(at, R.id.btnTrackPlus);
+        assertEquals("1", number.getText().toString());
+        number.setText("4");
+        tap(at, R.id.btnSetTrack);
+        assertTrue(at.isShowing());
+        tap(at, R.id.btnTrackMinus);
+        tap(at, R.id.btnTrackMinus);
+        assertEquals("00:00:02", text(at, R.id.textViewStartAt));
+        tap(at, R.id.btnSetTrack);
+        assertFalse(at.isShowing());
+        pick(main, R.id.RaceStartItem);
+        pause(1050);
+        assertEquals("002", text(main, R.id.textViewTrack));
+        assertTrue(text(main, R.id.textViewChronometer).startsWith("00:00:03"));
+    }
+
+    @Test
+    public void delayShiftsEveryTrackTime() throws Exception {
+        RallyLite main = start();
+        open(main, race("race.trc", "V001;0.000;1.000;36;00:00:00", "V002;1.000;2.000;36;00:01:00"));
+        loaded("Loaded");
+        pick(main, R.id.RaceStartItem);
+        pick(main, R.id.RaceDelayItem);
+        Dialog delay = dialog();
+        tap(delay, R.id.bntsecplus);
+        tap(delay, R.id.bntsecplus);
+        tap(delay, R.id.btnSetClock);
+        pause(1050);
+        assertEquals("00:01:02", text(main, R.id.textViewTrackTime));
+        pick(main, R.id.RaceDelayItem);
+        delay = dialog();
+        tap(delay, R.id.bntsecplus);
+        tap(delay, R.id.bntsecplus);
+        tap(delay, R.id.radiobtnDecrease);
+        tap(delay, R.id.btnSetClock);
+        pause(1050);
+        assertEquals("00:00:58", text(main, R.id.textViewTrackTime));
+    }
+
+    @Test
+    public void stopHaltsChronometerAndRestoresStartMenus() throws Exception {
+        RallyLite main = start();
+        open(main, threeTracks());
+        loaded("Loaded");
+        pick(main, R.id.RaceStartItem);
+        pause(1050);
+        pick(main, R.id.RaceStopItem);
+        String stopped = text(main, R.id.textViewChronometer);
+        pause(1100);
+        assertEquals(stopped, text(main, R.id.textViewChronometer));
+        assertFalse(enabled(main, R.id.RaceStopItem));
+        assertFalse(enabled(main, R.id.RaceDelayItem));
+        assertTrue(enabled(main, R.id.RaceStartItem));
+        assertTrue(enabled(main, R.id.RaceStartAtItem));
+        assertTrue(enabled(main, R.id.RaceTimeItem));
+    }
+
+    @Test
+    public void closeClearsRaceClosesLogAndReenablesOpen() throws Exception {
+        settings().edit().putString("NavigationPreferenceLogTypeList", "1").putString("NavigationPreferenceLogTime", "1000").commit();
+        RallyLite main = start();
+        open(main, threeTracks());
+        loaded("Loaded 3 tracks");
+        File log = new File(home(), "race.csv");
+        assertTrue(log.exists());
+        pick(main, R.id.RaceStartItem);
+        pause(1050);
+        pick(main, R.id.RaceCloseItem);
+        String csv = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        String[] rows = csv.split("\n");
+        assertTrue(rows[1].startsWith("Time;RaceTime;Type;Track"));
+        assertTrue(csv, rows.length >= 3 && rows[2].contains(";V;1;0.000;0.100;"));
+        assertTrue(enabled(main, R.id.RaceOpenItem));
+        for (int id : new int[] { R.id.RaceStartItem, R.id.RaceStartAtItem, R.id.RaceStopItem, R.id.RaceDelayItem, R.id.RaceTimeItem, R.id.RaceCloseItem }) {
+            assertFalse(enabled(main, id));
+        }
+        pause(1100);
+        assertEquals(csv, new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void gpxLogIsWrittenAtIntervalAndClosedAtEndOfTracks() throws Exception {
+        settings().edit().putString("NavigationPreferenceLogTypeList", "2").putString("NavigationPreferenceLogTime", "1000").commit();
+        RallyLite main = start();
+        open(main, race("race.trc", "V001;0.000;0.100;36;00:00:00", "V002;0.100;0.200;36;00:00:03"));
+        loaded("Loaded 2 tracks");
+        pick(main, R.id.RaceStartItem);
+        for (int i = 0; i < 5; i++) {
+            pause(1000);
+        }
+        String gpx = new String(Files.readAllBytes(new File(home(), "race.gpx").toPath()), StandardCharsets.UTF_8);
+        assertTrue(gpx, gpx.contains("<name>1</name>") && gpx.contains("<trkpt") && gpx.endsWith("</gpx>\n"));
+    }
+}
