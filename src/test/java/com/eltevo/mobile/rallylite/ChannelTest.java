@@ -1,0 +1,189 @@
+package com.eltevo.mobile.rallylite;
+
+import static com.eltevo.mobile.rallylite.Host.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import java.io.File;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The channel jobs against the stand-in channel server of stubs/ on loopback. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GpsHost.class)
+public class ChannelTest {
+    private static final String SERVER = "http://127.0.0.1:8765/";
+    private static Process server;
+    private ActivityController<RallyLite> c;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ProcessBuilder("python3", "-m", "http.server", "8765", "--bind", "127.0.0.1", "--directory", "stubs/server")
+                .redirectErrorStream(true).redirectOutput(new File("target/channel-server.log")).start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket s = new Socket("127.0.0.1", 8765)) {
+                return;
+            } catch (Exception e) {
+                Thread.sleep(100);
+            }
+        }
+        fail("channel server did not start");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.destroy();
+    }
+
+    @After
+    public void close() {
+        c.pause().stop().destroy();
+    }
+
+    private RallyLite start(String url) {
+        settings().edit().putString("DefaultChannelPreference", url).commit();
+        c = main();
+        return c.get();
+    }
+
+    private static File channelFile() {
+        return new File(home(), "channel/channel.ctx");
+    }
+
+    /** Waits for a download's closing toast. */
+    private static String toastWithin(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+            pause(50);
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static Race races(RallyLite main, int channel) {
+        pick(main, R.id.ChannelRaceDownloadItem);
+        Channel channels = Robolectric.buildActivity(Channel.class, started()).setup().get();
+        shadowOf(channels.getListView()).performItemClick(channel);
+        return Robolectric.buildActivity(Race.class, started()).setup().get();
+    }
+
+    @Test
+    public void refreshDownloadsChannelFileOrSaysError() throws Exception {
+        RallyLite main = start(SERVER + "channel.ctx");
+        pick(main, R.id.ChannelRefreshItem);
+        assertTrue(dialog() instanceof android.app.ProgressDialog);
+        assertEquals("Download completed", toastWithin(5000));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/channel.ctx")), Files.readAllBytes(channelFile().toPath()));
+        assertFalse(dialog().isShowing());
+        c.pause().stop().destroy();
+
+        ShadowToast.reset();
+        main = start("http://127.0.0.1:1/channel.ctx");
+        pick(main, R.id.ChannelRefreshItem);
+        assertEquals("Download error", toastWithin(5000));
+    }
+
+    @Test
+    public void channelListShowsChannelsOrDownloadsFileFirst() {
+        RallyLite main = start(SERVER + "channel.ctx");
+        pick(main, R.id.ChannelRaceDownloadItem);
+        assertNull(started());
+        assertEquals("Download completed", toastWithin(5000));
+
+        pick(main, R.id.ChannelRaceDownloadItem);
+        Intent toChannels = started();
+        assertEquals(Channel.class.getName(), toChannels.getComponent().getClassName());
+        ListView list = Robolectric.buildActivity(Channel.class, toChannels).setup().get().getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Rally School", rowText(list, 0, R.id.textViewChannel));
+        assertEquals(new File(home(), "channel/school").getPath(), rowText(list, 0, R.id.textViewChannelDir));
+        assertEquals("Last update: 2026-12-01", rowText(list, 0, R.id.textViewChannelLastUpdate));
+        assertEquals("Regional Cup", rowText(list, 1, R.id.textViewChannel));
+    }
+
+    @Test
+    public void raceListShowsOnlyThatChannelsRacesAndDownloads() throws Exception {
+        RallyLite main = start(SERVER + "channel.ctx");
+        pick(main, R.id.ChannelRefreshItem);
+        toastWithin(5000);
+
+        Race cup = races(main, 1);
+        assertEquals(1, cup.getListView().getAdapter().getCount());
+        Race school = races(main, 0);
+        ListView list = school.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Prologue", rowText(list, 0, R.id.textViewRaceName));
+        assertEquals("Three speed tracks", rowText(list, 0, R.id.textViewRaceDescription));
+        assertEquals("Beginners", rowText(list, 0, R.id.textViewRaceCategory));
+        assertEquals("2026-12-05", rowText(list, 0, R.id.textViewRaceDate));
+
+        ShadowToast.reset();
+        shadowOf(list).performItemClick(0);
+        assertEquals("Download completed", toastWithin(5000));
+        File prologue = new File(home(), "channel/school/prologue.trc");
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/school/prologue.trc")), Files.readAllBytes(prologue.toPath()));
+
+        list = races(main, 0).getListView();
+        ImageView cached = list.getAdapter().getView(0, null, list).findViewById(R.id.imageViewDownload);
+        ImageView notCached = list.getAdapter().getView(1, null, list).findViewById(R.id.imageViewDownload);
+        assertEquals(R.drawable.race_cached, shadowOf(cached.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.race_download, shadowOf(notCached.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void downloadedRaceOffersOpenDownloadAndShare() throws Exception {
+        RallyLite main = start(SERVER + "channel.ctx");
+        pick(main, R.id.ChannelRefreshItem);
+        toastWithin(5000);
+        Race school = races(main, 0);
+        shadowOf(school.getListView()).performItemClick(1);
+        toastWithin(5000);
+        File night = new File(home(), "channel/school/night.trc");
+        Files.write(night.toPath(), "stale".getBytes());
+
+        shadowOf(school.getListView()).performItemClick(1);
+        assertEquals("This race is already downloaded.", shadowOf(alert()).getMessage().toString());
+        ShadowToast.reset();
+        answer(alert(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Download completed", toastWithin(5000));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/school/night.trc")), Files.readAllBytes(night.toPath()));
+
+        shadowOf(school.getListView()).performItemClick(1);
+        answer(alert(), DialogInterface.BUTTON_NEUTRAL);
+        Intent chooser = started();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse("file://" + night.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        shadowOf(school.getListView()).performItemClick(1);
+        answer(alert(), DialogInterface.BUTTON_POSITIVE);
+        Intent open = started();
+        assertEquals(RallyLite.class.getName(), open.getComponent().getClassName());
+        c.pause().stop();
+        c.newIntent(open).restart().resume();
+        idle();
+        assertEquals("Loaded 4 tracks", shadowOf(alert()).getMessage().toString());
+    }
+}
