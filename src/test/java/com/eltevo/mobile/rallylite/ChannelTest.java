@@ -15,24 +15,16 @@ import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The channel jobs against the stand-in channel server of stubs/ on loopback. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = GpsHost.class)
-public class ChannelTest {
+public class ChannelTest extends MainScreen {
     private static final String SERVER = "http://127.0.0.1:8765/";
     private static Process server;
-    private ActivityController<RallyLite> c;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -53,15 +45,9 @@ public class ChannelTest {
         server.destroy();
     }
 
-    @After
-    public void close() {
-        c.pause().stop().destroy();
-    }
-
     private RallyLite start(String url) {
         settings().edit().putString("DefaultChannelPreference", url).commit();
-        c = main();
-        return c.get();
+        return start();
     }
 
     private static File channelFile() {

@@ -20,29 +20,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = GpsHost.class)
-public class MoreTest {
-    private ActivityController<RallyLite> c;
-
-    @After
-    public void close() {
-        c.pause().stop().destroy();
-    }
-
-    private RallyLite start() {
-        c = main();
-        return c.get();
-    }
+public class MoreTest extends MainScreen {
 
     @Test
     @SuppressWarnings("deprecation")

@@ -15,29 +15,11 @@ import android.provider.Settings;
 import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = GpsHost.class)
-public class OdometerTest {
-    private ActivityController<RallyLite> c;
-
-    @After
-    public void close() {
-        c.pause().stop().destroy();
-    }
-
-    private RallyLite start() {
-        c = main();
-        return c.get();
-    }
+public class OdometerTest extends MainScreen {
 
     private static LocationManager locations() {
         return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);

@@ -15,28 +15,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = GpsHost.class)
-public class RaceTest {
-    private ActivityController<RallyLite> c;
-
-    @After
-    public void close() {
-        c.pause().stop().destroy();
-    }
-
-    private RallyLite start() {
-        c = main();
-        return c.get();
-    }
+public class RaceTest extends MainScreen {
 
     /** Open → FileChooser → tap the file's row (in the chooser's folder) → back on the main screen. */
     static void open(RallyLite main, File race) {
