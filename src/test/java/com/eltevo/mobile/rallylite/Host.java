@@ -51,11 +51,15 @@ final class Host {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
-    /** The main screen as the ad screen starts it, with the licence agreed on an earlier run. */
+    /** The main screen as the ad screen starts it, with the licence agreed to when it asks. */
     static ActivityController<RallyLite> main() {
         media();
-        app().getSharedPreferences("MobileRallyLitePref", 0).edit().putBoolean("FIRSTRUN", false).commit();
         ActivityController<RallyLite> c = Robolectric.buildActivity(RallyLite.class).setup();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.bntLicenseAgree) != null) {
+                tap(d, R.id.bntLicenseAgree);
+            }
+        }
         menu(c.get());
         return c;
     }
@@ -94,6 +98,19 @@ final class Host {
     static void pause(long ms) {
         try {
             Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        idle();
+    }
+
+    /** Lets ms of real time pass, then at least one tick of the app's clock thread run. */
+    static void tick(long ms) {
+        try {
+            Thread.sleep(ms);
+            for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                Thread.sleep(10);
+            }
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }

@@ -54,7 +54,7 @@ public class OdometerTest extends MainScreen {
         assertEquals("36", text(main, R.id.textViewSpeedGPS));
 
         ((GpsHost) Shadow.extract(locations())).satellites(4, 6);
-        pause(1100);
+        tick(1000);
         assertEquals("Fixed - Sat: 4 - Prec: 08 - (E)", text(main, R.id.textViewSateliteInfo));
 
         shadowOf(locations()).setProviderEnabled("gps", false);
@@ -182,7 +182,7 @@ public class OdometerTest extends MainScreen {
             tap(keypad, id);
         }
         tap(keypad, R.id.btnSetBench);
-        pause(1050);
+        tick(1000);
         assertEquals("1.510", text(main, R.id.textViewOdometroIdeal));
     }
 
@@ -198,13 +198,13 @@ public class OdometerTest extends MainScreen {
         RaceTest.open(main, race("race.trc", "V001;0.000;0.100;36;00:00:00", "V002;0.100;0.200;36;00:00:04"));
         answer(alert(), DialogInterface.BUTTON_NEUTRAL);
         pick(main, R.id.RaceStartItem);
-        pause(1100);
+        tick(1000);
         assertFalse(beep.isPlaying());
 
         sound.performClick();
         assertEquals(R.drawable.soundon, shadowOf(sound.getDrawable()).getCreatedFromResId());
         c.pause().resume();
-        pause(1100);
+        tick(1000);
         assertTrue(beep.isPlaying());
     }
 }

@@ -108,18 +108,18 @@ public class RaceTest extends MainScreen {
     @Test
     public void raceClockOffsetSurvivesRestart() {
         RallyLite main = start();
-        pause(1100);
+        tick(1000);
         int hour = Integer.parseInt(text(main, R.id.textViewClock).substring(0, 2));
         pick(main, R.id.RaceClockItem);
         Dialog clock = dialog();
         tap(clock, R.id.bnthourplus);
         tap(clock, R.id.btnSetClock);
-        pause(1100);
+        tick(1000);
         assertEquals((hour + 1) % 24, Integer.parseInt(text(main, R.id.textViewClock).substring(0, 2)));
 
         c.pause().stop().destroy();
         main = start();
-        pause(1100);
+        tick(1000);
         assertEquals((hour + 1) % 24, Integer.parseInt(text(main, R.id.textViewClock).substring(0, 2)));
     }
 
@@ -131,7 +131,7 @@ public class RaceTest extends MainScreen {
         while (java.time.LocalTime.now().getSecond() > 55) {
             pause(200);
         }
-        pause(1100);
+        tick(1000);
         pick(main, R.id.RaceTimeItem);
         Dialog time = dialog();
         for (int i = 0; i < 3; i++) {
@@ -140,14 +140,14 @@ public class RaceTest extends MainScreen {
         tap(time, R.id.btnSetClock);
         pick(main, R.id.RaceStartItem);
         assertFalse(enabled(main, R.id.RaceStopItem));
-        pause(1100);
+        tick(1000);
         assertTrue(text(main, R.id.textViewRaceStartTime), text(main, R.id.textViewRaceStartTime).matches("00:00:0[1-3]"));
         for (int i = 0; i < 40 && !enabled(main, R.id.RaceStopItem); i++) {
             pause(100);
         }
         assertTrue(enabled(main, R.id.RaceStopItem));
         assertFalse(enabled(main, R.id.RaceStartItem));
-        pause(1100);
+        tick(1000);
         assertEquals("001", text(main, R.id.textViewTrack));
     }
 
@@ -159,7 +159,7 @@ public class RaceTest extends MainScreen {
         loaded("Loaded");
         pick(main, R.id.RaceStartItem);
         main.findViewById(R.id.btnODOPlus).performClick();
-        pause(1050);
+        tick(1000);
         assertEquals("00:00:01", text(main, R.id.textViewChronometer));
         assertEquals("001", text(main, R.id.textViewTrack));
         assertEquals("36", text(main, R.id.textViewType));
@@ -171,8 +171,8 @@ public class RaceTest extends MainScreen {
         assertEquals("180", text(main, R.id.textViewSpeedCAL));
         assertEquals("04", text(main, R.id.textViewDelay));
         assertEquals("0.050", text(main, R.id.textViewOdometroGPS));
-        pause(1100);
-        pause(1100);
+        tick(1000);
+        tick(1000);
         assertEquals("002", text(main, R.id.textViewTrack));
         assertEquals("0.000", text(main, R.id.textViewOdometroGPS));
         assertEquals("0.200", text(main, R.id.textViewKf));
@@ -199,7 +199,7 @@ public class RaceTest extends MainScreen {
         tap(at, R.id.btnSetTrack);
         assertFalse(at.isShowing());
         pick(main, R.id.RaceStartItem);
-        pause(1050);
+        tick(1000);
         assertEquals("002", text(main, R.id.textViewTrack));
         assertTrue(text(main, R.id.textViewChronometer).startsWith("00:00:03"));
     }
@@ -215,7 +215,7 @@ public class RaceTest extends MainScreen {
         tap(delay, R.id.bntsecplus);
         tap(delay, R.id.bntsecplus);
         tap(delay, R.id.btnSetClock);
-        pause(1050);
+        tick(1000);
         assertEquals("00:01:02", text(main, R.id.textViewTrackTime));
         pick(main, R.id.RaceDelayItem);
         delay = dialog();
@@ -223,7 +223,7 @@ public class RaceTest extends MainScreen {
         tap(delay, R.id.bntsecplus);
         tap(delay, R.id.radiobtnDecrease);
         tap(delay, R.id.btnSetClock);
-        pause(1050);
+        tick(1000);
         assertEquals("00:00:58", text(main, R.id.textViewTrackTime));
     }
 
@@ -233,10 +233,10 @@ public class RaceTest extends MainScreen {
         open(main, threeTracks());
         loaded("Loaded");
         pick(main, R.id.RaceStartItem);
-        pause(1050);
+        tick(1000);
         pick(main, R.id.RaceStopItem);
         String stopped = text(main, R.id.textViewChronometer);
-        pause(1100);
+        tick(1000);
         assertEquals(stopped, text(main, R.id.textViewChronometer));
         assertFalse(enabled(main, R.id.RaceStopItem));
         assertFalse(enabled(main, R.id.RaceDelayItem));
@@ -254,7 +254,7 @@ public class RaceTest extends MainScreen {
         File log = new File(home(), "race.csv");
         assertTrue(log.exists());
         pick(main, R.id.RaceStartItem);
-        pause(1050);
+        tick(1000);
         pick(main, R.id.RaceCloseItem);
         String csv = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
         String[] rows = csv.split("\n");
@@ -264,7 +264,7 @@ public class RaceTest extends MainScreen {
         for (int id : new int[] { R.id.RaceStartItem, R.id.RaceStartAtItem, R.id.RaceStopItem, R.id.RaceDelayItem, R.id.RaceTimeItem, R.id.RaceCloseItem }) {
             assertFalse(enabled(main, id));
         }
-        pause(1100);
+        tick(1000);
         assertEquals(csv, new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
     }
 
@@ -276,7 +276,7 @@ public class RaceTest extends MainScreen {
         loaded("Loaded 2 tracks");
         pick(main, R.id.RaceStartItem);
         for (int i = 0; i < 5; i++) {
-            pause(1000);
+            tick(1000);
         }
         String gpx = new String(Files.readAllBytes(new File(home(), "race.gpx").toPath()), StandardCharsets.UTF_8);
         assertTrue(gpx, gpx.contains("<name>1</name>") && gpx.contains("<trkpt") && gpx.endsWith("</gpx>\n"));

@@ -44,10 +44,10 @@ public class StartTest {
         ActivityController<RallyLite> c = Robolectric.buildActivity(RallyLite.class, toMain).setup();
         RallyLite main = c.get();
         menu(main);
-        pause(1100);
+        tick(1000);
         String first = text(main, R.id.textViewClock);
         assertTrue(first, first.matches("\\d\\d:\\d\\d:\\d\\d"));
-        pause(1100);
+        tick(1000);
         assertNotEquals(first, text(main, R.id.textViewClock));
         assertTrue(enabled(main, R.id.RaceOpenItem));
         assertFalse(enabled(main, R.id.RaceStartItem));
