@@ -128,21 +128,21 @@ public class RaceTest extends MainScreen {
         RallyLite main = start();
         open(main, threeTracks());
         loaded("Loaded");
-        while (java.time.LocalTime.now().getSecond() > 55) {
+        while (java.time.LocalTime.now().getSecond() > 50) {
             pause(200);
         }
         tick(1000);
         pick(main, R.id.RaceTimeItem);
         Dialog time = dialog();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 6; i++) {
             tap(time, R.id.bntsecplus);
         }
         tap(time, R.id.btnSetClock);
         pick(main, R.id.RaceStartItem);
         assertFalse(enabled(main, R.id.RaceStopItem));
         tick(1000);
-        assertTrue(text(main, R.id.textViewRaceStartTime), text(main, R.id.textViewRaceStartTime).matches("00:00:0[1-3]"));
-        for (int i = 0; i < 40 && !enabled(main, R.id.RaceStopItem); i++) {
+        assertTrue(text(main, R.id.textViewRaceStartTime), text(main, R.id.textViewRaceStartTime).matches("00:00:0[1-6]"));
+        for (int i = 0; i < 70 && !enabled(main, R.id.RaceStopItem); i++) {
             pause(100);
         }
         assertTrue(enabled(main, R.id.RaceStopItem));
