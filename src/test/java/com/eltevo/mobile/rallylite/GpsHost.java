@@ -45,8 +45,4 @@ public class GpsHost extends ShadowLocationManager {
             l.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
         }
     }
-
-    List<GpsStatus.Listener> gpsListeners() {
-        return listeners;
-    }
 }
