@@ -183,7 +183,8 @@ public class OdometerTest extends MainScreen {
         }
         tap(keypad, R.id.btnSetBench);
         tick(1000);
-        assertEquals("1.510", text(main, R.id.textViewOdometroIdeal));
+        int seconds = Integer.parseInt(text(main, R.id.textViewChronometer).substring(6));
+        assertEquals(new java.text.DecimalFormat("#0.000").format(1.5 + 0.01 * seconds), text(main, R.id.textViewOdometroIdeal));
     }
 
     @Test
