@@ -68,6 +68,14 @@ public class ChannelTest extends MainScreen {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The main screen with the channel file refreshed from the stand-in server. */
+    private RallyLite refreshed() {
+        RallyLite main = start(SERVER + "channel.ctx");
+        pick(main, R.id.ChannelRefreshItem);
+        toastWithin(5000);
+        return main;
+    }
+
     private static Race races(RallyLite main, int channel) {
         pick(main, R.id.ChannelRaceDownloadItem);
         Channel channels = Robolectric.buildActivity(Channel.class, started()).setup().get();
@@ -111,9 +119,7 @@ public class ChannelTest extends MainScreen {
 
     @Test
     public void raceListShowsOnlyThatChannelsRacesAndDownloads() throws Exception {
-        RallyLite main = start(SERVER + "channel.ctx");
-        pick(main, R.id.ChannelRefreshItem);
-        toastWithin(5000);
+        RallyLite main = refreshed();
 
         Race cup = races(main, 1);
         assertEquals(1, cup.getListView().getAdapter().getCount());
@@ -140,9 +146,7 @@ public class ChannelTest extends MainScreen {
 
     @Test
     public void downloadedRaceOffersOpenDownloadAndShare() throws Exception {
-        RallyLite main = start(SERVER + "channel.ctx");
-        pick(main, R.id.ChannelRefreshItem);
-        toastWithin(5000);
+        RallyLite main = refreshed();
         Race school = races(main, 0);
         shadowOf(school.getListView()).performItemClick(1);
         toastWithin(5000);
