@@ -113,7 +113,7 @@ public class Race extends ListActivity {
 		    	}
 		    	else
 		        {
-					Toast.makeText(getApplicationContext(),"2131165360 " + CHANNEL_DIR, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(),getString(2131165360) + " " + CHANNEL_DIR, Toast.LENGTH_SHORT).show();
 		        }
 		    }
 		});
@@ -298,12 +298,16 @@ public class Race extends ListActivity {
                         	textViewRaceDate.setText(rro.getDate());
                         }
                         
-						// The cached icon is only ever set, never cleared, so a recycled row can
-						// keep the icon from an earlier race.
+						// Each row is set to cached or download, so a recycled row never keeps the
+						// icon from an earlier race.
 						String fileName = Common.getFileNamefromUrl(rro.getUrl(), true);
 						if(Common.checkFile(CHANNEL_DIR+fileName))
 						{
 							imageViewDownload.setImageResource(R.drawable.race_cached);
+						}
+						else
+						{
+							imageViewDownload.setImageResource(R.drawable.race_download);
 						}
         		}
                 return v;

@@ -138,10 +138,16 @@ public class ChannelTest extends MainScreen {
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/school/prologue.trc")), Files.readAllBytes(prologue.toPath()));
 
         list = races(main, 0).getListView();
-        ImageView cached = list.getAdapter().getView(0, null, list).findViewById(R.id.imageViewDownload);
-        ImageView notCached = list.getAdapter().getView(1, null, list).findViewById(R.id.imageViewDownload);
-        assertEquals(R.drawable.race_cached, shadowOf(cached.getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.race_download, shadowOf(notCached.getDrawable()).getCreatedFromResId());
+        View row = list.getAdapter().getView(0, null, list);
+        ImageView icon = row.findViewById(R.id.imageViewDownload);
+        assertEquals(R.drawable.race_cached, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        list.getAdapter().getView(1, row, list);
+        assertEquals(R.drawable.race_download, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        File channels = new File(home(), "channel");
+        assertTrue(channels.renameTo(new File(home(), "moved")) && channels.createNewFile());
+        shadowOf(cup.getListView()).performItemClick(0);
+        assertEquals(app().getString(R.string.strErrorDirectory) + " " + channels.getPath() + "/cup/", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
