@@ -123,22 +123,36 @@ public class RaceTest extends MainScreen {
         assertEquals((hour + 1) % 24, Integer.parseInt(text(main, R.id.textViewClock).substring(0, 2)));
     }
 
-    @Test
-    public void startTimeCountsDownThenStartsRace() throws Exception {
-        RallyLite main = start();
-        open(main, threeTracks());
-        loaded("Loaded");
-        while (java.time.LocalTime.now().getSecond() > 50) {
+    /** Sets the start time some seconds after the race clock, within the same minute. */
+    private static void startIn(RallyLite main, int seconds) {
+        while (java.time.LocalTime.now().getSecond() > 56 - seconds) {
             pause(200);
         }
         tick(1000);
         pick(main, R.id.RaceTimeItem);
         Dialog time = dialog();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < seconds; i++) {
             tap(time, R.id.bntsecplus);
         }
         tap(time, R.id.btnSetClock);
         pick(main, R.id.RaceStartItem);
+    }
+
+    @Test
+    public void startTimeCountsDownThenStartsRaceUnlessClosed() throws Exception {
+        RallyLite main = start();
+        File race = threeTracks();
+        open(main, race);
+        loaded("Loaded");
+        startIn(main, 2);
+        pick(main, R.id.RaceCloseItem);
+        tick(3000);
+        assertFalse(enabled(main, R.id.RaceStopItem));
+        assertFalse(enabled(main, R.id.RaceDelayItem));
+
+        open(main, race);
+        loaded("Loaded");
+        startIn(main, 6);
         assertFalse(enabled(main, R.id.RaceStopItem));
         tick(1000);
         assertTrue(text(main, R.id.textViewRaceStartTime), text(main, R.id.textViewRaceStartTime).matches("00:00:0[1-6]"));
@@ -233,7 +247,9 @@ public class RaceTest extends MainScreen {
         open(main, threeTracks());
         loaded("Loaded");
         pick(main, R.id.RaceStartItem);
-        tick(1000);
+        for (int i = 0; i < 5 && !text(main, R.id.textViewTrack).equals("002"); i++) {
+            tick(1000);
+        }
         pick(main, R.id.RaceStopItem);
         String stopped = text(main, R.id.textViewChronometer);
         tick(1000);
@@ -243,6 +259,11 @@ public class RaceTest extends MainScreen {
         assertTrue(enabled(main, R.id.RaceStartItem));
         assertTrue(enabled(main, R.id.RaceStartAtItem));
         assertTrue(enabled(main, R.id.RaceTimeItem));
+        assertEquals("002", text(main, R.id.textViewTrack));
+
+        pick(main, R.id.RaceStartItem);
+        tick(1000);
+        assertEquals("001", text(main, R.id.textViewTrack));
     }
 
     @Test
