@@ -34,11 +34,13 @@ public class Common
 		if(len > dec)
 		{
 			// Puts "." dec characters from the end, e.g. "12345" with dec 2 gives "123.45". When
-			// length <= dec no zeros are padded, so "5" with dec 2 gives "0.5", not "0.05".
+			// length <= dec zeros are padded, so "5" with dec 2 gives "0.05".
 			numformat = number.substring(0, len-dec) + "." + number.substring(len-dec, len);
 		}
 		else
 		{
+			while (number.length() < dec)
+				number = "0" + number;
 			numformat = "0." + number;
 		}
 

@@ -57,7 +57,7 @@ public class CommonTest {
     @Test
     public void numbersAndNames() {
         assertEquals("123.45", Common.SetDecimal("12345", 2));
-        assertEquals("0.5", Common.SetDecimal("5", 2));
+        assertEquals("0.05", Common.SetDecimal("5", 2));
         assertEquals(1.5, Common.String2Double("1,5"), 0);
         assertEquals(0, Common.String2Int("x"));
         assertEquals("/a/race.gpx", Common.replaceExtension(" /a/race.trc ", ".gpx"));

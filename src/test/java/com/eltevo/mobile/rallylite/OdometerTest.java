@@ -178,13 +178,12 @@ public class OdometerTest extends MainScreen {
         main.findViewById(R.id.textViewOdometroIdeal).performClick();
         Dialog keypad = dialog();
         assertEquals("Add distance", shadowOf(keypad).getTitle());
-        for (int id : new int[] { R.id.btnUnit1, R.id.btnUnit5, R.id.btnUnit0, R.id.btnUnit0 }) {
-            tap(keypad, id);
-        }
+        tap(keypad, R.id.btnUnit1);
+        tap(keypad, R.id.btnUnit5);
         tap(keypad, R.id.btnSetBench);
         tick(1000);
         int seconds = Integer.parseInt(text(main, R.id.textViewChronometer).substring(6));
-        assertEquals(new java.text.DecimalFormat("#0.000").format(1.5 + 0.01 * seconds), text(main, R.id.textViewOdometroIdeal));
+        assertEquals(new java.text.DecimalFormat("#0.000").format(0.015 + 0.01 * seconds), text(main, R.id.textViewOdometroIdeal));
     }
 
     @Test
