@@ -451,7 +451,7 @@ public class Common
 						else
 						{
 							// With a separate type token the line has one more field, so the
-							// counts are 6 and 3 instead of 5 and 3.
+							// counts are 6 and 4 instead of 5 and 3.
 							strType = st.nextToken();
 
 							if(strType.equals("V") && tokenscount == 6)
@@ -474,12 +474,8 @@ public class Common
 								strTime = st.nextToken();
 								strStarttime = st.nextToken();
 							}
-							else if(strType.equals("N") && tokenscount == 3)
+							else if(strType.equals("N") && tokenscount == 4)
 							{
-								// For a 3-token "N" line the type was already read, so this reads
-								// the third token as the type again. A fourth nextToken would
-								// throw NoSuchElementException.
-								strType = st.nextToken();
 								strTime = st.nextToken();
 								strStarttime = st.nextToken();
 							}
@@ -848,8 +844,7 @@ public class Common
 				StringTokenizer stsec = null;
 
 				// A seconds field over two characters is split on "." first, then on ","; with
-				// neither separator stsec stays null and the next line throws
-				// NullPointerException.
+				// neither separator it is read whole, with no fraction.
 				if(strsecond.contains("."))
 				{
 					stsec = new StringTokenizer(strtmpsecond,".");
@@ -859,8 +854,11 @@ public class Common
 					stsec = new StringTokenizer(strtmpsecond,",");
 				}
 
-				strsecond = stsec.nextToken();
-				strmilisecond = stsec.nextToken();
+				if(stsec != null)
+				{
+					strsecond = stsec.nextToken();
+					strmilisecond = stsec.nextToken();
+				}
 			}
 
 			try
@@ -1032,22 +1030,20 @@ public class Common
 			timemili = milisecond;
 		}
 
-		// Below 1000 ms, rest keeps the value set by an earlier step, or 0 if no step ran. Exact
-		// multiples such as 60000 leave rest at 0.
+		// What is left below 1000 ms is the millisecond field, whichever steps ran.
 		if(timemili >= 1000)
 		{
 			second = timemili / 1000;
 			rest = timemili % 1000;
 		}
 
-		milisecond = rest;
+		milisecond = timemili % 1000;
 
 		if(showmili)
 		{
-			// The last field is the remainder in milliseconds formatted with at least two digits,
-			// so 3723450 ms prints "01:02:03.450". This is not the hundredths that String2TimeMili
-			// reads back.
-			retTime = signal + dftime.format(hour) + ":" + dftime.format(minute) + ":" + dftime.format(second) + "." + dftime.format(milisecond);
+			// The last field is in hundredths, so 3723450 ms prints "01:02:03.45", which
+			// String2TimeMili reads back.
+			retTime = signal + dftime.format(hour) + ":" + dftime.format(minute) + ":" + dftime.format(second) + "." + dftime.format(milisecond / 10);
 		}
 		else
 		{

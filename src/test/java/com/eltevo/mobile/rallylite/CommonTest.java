@@ -19,9 +19,9 @@ public class CommonTest {
         Files.write(f.toPath(), String.join("\n",
                 "CronoTotem", "V009;0.000;1.000;50;00:00:00", "",
                 "Trecho", "V001;0.000;1.200;36;00:00:00", "D002;1.200;1.500;00:01:00;00:02:00",
-                "N003;00:01:30;00:03:00", "004;V;1.500;2.500;45;00:04:00", "N005  00:00:30	00:05:00").getBytes());
+                "N003;00:01:30;00:03:00", "004;V;1.500;2.500;45;00:04:00", "N005  00:00:30	00:05:00", "006;N;00:00:40;00:06:00").getBytes());
         List<TrackRecords> t = Common.getFileTotemList(f.getPath());
-        assertEquals(5, t.size());
+        assertEquals(6, t.size());
         assertEquals("001", t.get(0).getTrack());
         assertEquals("1,200", t.get(0).getKf());
         assertEquals("36", t.get(0).getSpeed());
@@ -31,6 +31,9 @@ public class CommonTest {
         assertEquals("V", t.get(3).getType());
         assertEquals("45", t.get(3).getSpeed());
         assertEquals("00:05:00", t.get(4).getStarttime());
+        assertEquals("N", t.get(5).getType());
+        assertEquals("00:00:40", t.get(5).getTime());
+        assertEquals("00:06:00", t.get(5).getStarttime());
         assertNull(Common.getFileTotemList(f.getPath() + ".missing"));
     }
 
@@ -40,7 +43,9 @@ public class CommonTest {
         assertEquals(-62000, Common.String2TimeMili("-0:1:2"));
         assertEquals(0, Common.String2TimeMili("12:34"));
         assertEquals("01:02:03", Common.TimeMili2String(3723450, false));
-        assertEquals("-00:01:02.500", Common.TimeMili2String(-62500, true));
+        assertEquals("-00:01:02.50", Common.TimeMili2String(-62500, true));
+        assertEquals(3723450, Common.String2TimeMili(Common.TimeMili2String(3723450, true)));
+        assertEquals(62000, Common.String2TimeMili("00:01:02 "));
         assertEquals(-1000, Common.getRemainTime(1000, 2000));
     }
 
