@@ -14,8 +14,7 @@ public class DebugLog {
     private DataOutputStream DEBUGDATA;
     
     /**
-     * Returns false if the file cannot be created; the stream is still wrapped and the header
-     * write is still attempted on the null file stream.
+     * Returns false, writing nothing, if the file cannot be created.
      */
     public boolean open(String strDir, String strFile) {
         try {
@@ -23,6 +22,7 @@ public class DebugLog {
         	isFileOpened = true;
         } catch (FileNotFoundException e) {
         	e.printStackTrace();
+        	return false;
         }
 
         DEBUGDATA = new DataOutputStream(DEBUGFILE);

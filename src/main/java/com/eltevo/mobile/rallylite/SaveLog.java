@@ -52,11 +52,11 @@ public class SaveLog {
 		}
 
 		try {
-			// If opening fails, filelog stays null, and the header write below fails with an
-			// exception this IOException handler does not catch.
+			// If opening fails, nothing is written and open returns false.
 			filelog = new FileOutputStream(strfilelog);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		filedata = new DataOutputStream(filelog);
         
@@ -71,7 +71,7 @@ public class SaveLog {
                     break;
         		case LOG_GPX:
 	                filedata.writeBytes("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-	                filedata.writeBytes("<gpx xmlns=\"http://www.topografix.com/GPX/1/1\" xmlns:xalan=\"http://xml.apache.org/xalan-j\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" creator=\"Mobile Rally Lite - "+ver+"\" version=\"1.1\">\n");
+	                filedata.writeBytes("<gpx xmlns=\"http://www.topografix.com/GPX/1/1\" xmlns:xalan=\"http://xml.apache.org/xalan-j\" xmlns:rtx=\"urn:rallylite:rtx\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" creator=\"Mobile Rally Lite - "+ver+"\" version=\"1.1\">\n");
         			isopen = true;
                    	break;
         	}
@@ -99,7 +99,7 @@ public class SaveLog {
 	    		switch(LOG_TYPE)
 	    		{
 		    		case LOG_CSV:
-		    			filedata.writeBytes(strTime+";"+strRacetime+";"+strType+";"+strTrack+";"+strKi+";"+strKf+";"+strDistanceMeasured+";"+strDistanceCalculated+";"+w+";"+strSpeed+";"+strSpeedMeasured+";"+strSpeedCalculated+";"+strDelay+";"+latText+";"+lonText+";"+strele+";"+strSatellites+";"+strGPSStatus+";"+strPrecision+";"+strBearing+"\n");
+		    			filedata.write((strTime+";"+strRacetime+";"+strType+";"+strTrack+";"+strKi+";"+strKf+";"+strDistanceMeasured+";"+strDistanceCalculated+";"+w+";"+strSpeed+";"+strSpeedMeasured+";"+strSpeedCalculated+";"+strDelay+";"+latText+";"+lonText+";"+strele+";"+strSatellites+";"+strGPSStatus+";"+strPrecision+";"+strBearing+"\n").getBytes("UTF-8"));
 		                break;
 		    		case LOG_GPX:
 		    			// In GPX mode, a row whose track differs from the previous one only closes
@@ -107,24 +107,24 @@ public class SaveLog {
 		    			if(oldTrack.equals(strTrack))
 		    			{
 	                    	// Add trackpoint
-	                    	filedata.writeBytes("\t\t\t<trkpt lat=\""+latText+"\" lon=\""+lonText+"\">\n");
-	                    	filedata.writeBytes("\t\t\t\t<ele>"+strele+"</ele>\n");
-	                    	filedata.writeBytes("\t\t\t\t<time>"+strTime+"</time>\n");
+	                    	filedata.write(("\t\t\t<trkpt lat=\""+latText+"\" lon=\""+lonText+"\">\n").getBytes("UTF-8"));
+	                    	filedata.write(("\t\t\t\t<ele>"+strele+"</ele>\n").getBytes("UTF-8"));
+	                    	filedata.write(("\t\t\t\t<time>"+strTime+"</time>\n").getBytes("UTF-8"));
 	                    	filedata.writeBytes("\t\t\t\t<extensions>\n");
-	                    	filedata.writeBytes("\t\t\t\t\t<rtx:racetime>"+strRacetime+"</rtx:racetime>\n");
-	                    	filedata.writeBytes("\t\t\t\t\t<rtx:track>"+strTrack+"</rtx:track>\n");
-	                    	filedata.writeBytes("\t\t\t\t\t<rtx:type>"+strType+"</rtx:type>\n");
-	                    	filedata.writeBytes("\t\t\t\t\t<rtx:distancemeasured>"+strDistanceMeasured+"</rtx:distancemeasured>\n");
-	                    	filedata.writeBytes("\t\t\t\t\t<rtx:distancecalculated>"+strDistanceCalculated+"</rtx:distancecalculated>\n");
-	                    	filedata.writeBytes("\t\t\t\t\t<rtx:w>"+w+"</rtx:w>\n");
-	                    	filedata.writeBytes("\t\t\t\t\t<rtx:speedtrack>"+strSpeed+"</rtx:speedtrack>\n");
-	                    	filedata.writeBytes("\t\t\t\t\t<rtx:speedmeasured>"+strSpeedMeasured+"</rtx:speedmeasured>\n");
-	                    	filedata.writeBytes("\t\t\t\t\t<rtx:speedcalculated>"+strSpeedCalculated+"</rtx:speedcalculated>\n");
-	                    	filedata.writeBytes("\t\t\t\t\t<rtx:delay>"+strDelay+"</rtx:delay>\n");
-	                    	filedata.writeBytes("\t\t\t\t\t<rtx:sat>"+strSatellites+"</rtx:sat>\n");
-	                    	filedata.writeBytes("\t\t\t\t\t<rtx:gpsstatus>"+strGPSStatus+"</rtx:gpsstatus>\n");
-	                    	filedata.writeBytes("\t\t\t\t\t<rtx:gpsprecision>"+strPrecision+"</rtx:gpsprecision>\n");
-	                    	filedata.writeBytes("\t\t\t\t\t<rtx:gpsbearing>"+strBearing+"</rtx:gpsbearing>\n");
+	                    	filedata.write(("\t\t\t\t\t<rtx:racetime>"+strRacetime+"</rtx:racetime>\n").getBytes("UTF-8"));
+	                    	filedata.write(("\t\t\t\t\t<rtx:track>"+strTrack+"</rtx:track>\n").getBytes("UTF-8"));
+	                    	filedata.write(("\t\t\t\t\t<rtx:type>"+strType+"</rtx:type>\n").getBytes("UTF-8"));
+	                    	filedata.write(("\t\t\t\t\t<rtx:distancemeasured>"+strDistanceMeasured+"</rtx:distancemeasured>\n").getBytes("UTF-8"));
+	                    	filedata.write(("\t\t\t\t\t<rtx:distancecalculated>"+strDistanceCalculated+"</rtx:distancecalculated>\n").getBytes("UTF-8"));
+	                    	filedata.write(("\t\t\t\t\t<rtx:w>"+w+"</rtx:w>\n").getBytes("UTF-8"));
+	                    	filedata.write(("\t\t\t\t\t<rtx:speedtrack>"+strSpeed+"</rtx:speedtrack>\n").getBytes("UTF-8"));
+	                    	filedata.write(("\t\t\t\t\t<rtx:speedmeasured>"+strSpeedMeasured+"</rtx:speedmeasured>\n").getBytes("UTF-8"));
+	                    	filedata.write(("\t\t\t\t\t<rtx:speedcalculated>"+strSpeedCalculated+"</rtx:speedcalculated>\n").getBytes("UTF-8"));
+	                    	filedata.write(("\t\t\t\t\t<rtx:delay>"+strDelay+"</rtx:delay>\n").getBytes("UTF-8"));
+	                    	filedata.write(("\t\t\t\t\t<rtx:sat>"+strSatellites+"</rtx:sat>\n").getBytes("UTF-8"));
+	                    	filedata.write(("\t\t\t\t\t<rtx:gpsstatus>"+strGPSStatus+"</rtx:gpsstatus>\n").getBytes("UTF-8"));
+	                    	filedata.write(("\t\t\t\t\t<rtx:gpsprecision>"+strPrecision+"</rtx:gpsprecision>\n").getBytes("UTF-8"));
+	                    	filedata.write(("\t\t\t\t\t<rtx:gpsbearing>"+strBearing+"</rtx:gpsbearing>\n").getBytes("UTF-8"));
                             filedata.writeBytes("\t\t\t\t</extensions>\n");
 	                    	filedata.writeBytes("\t\t\t</trkpt>\n");
 	                    }
@@ -135,7 +135,7 @@ public class SaveLog {
 	                            filedata.writeBytes("\t</trk>\n");
 	                    	}
                             filedata.writeBytes("\t<trk>\n");
-                            filedata.writeBytes("\t\t<name>"+strTrack+"</name>\n");
+                            filedata.write(("\t\t<name>"+strTrack+"</name>\n").getBytes("UTF-8"));
                             filedata.writeBytes("\t\t<trkseg>\n");
                             newtrack=false;
 	                    }
@@ -151,7 +151,7 @@ public class SaveLog {
 	
 	/**
 	 * ltype must match the type given to open, or a GPX file is left without its closing tags. The
-	 * closing tags assume at least one track was opened.
+	 * track's closing tags are written only when a track was opened.
 	 */
 	public void close(int ltype)
 	{
@@ -161,9 +161,11 @@ public class SaveLog {
         {
 			// Close trkseg
             try {
+            	if(!newtrack){
 				filedata.writeBytes("\t\t</trkseg>\n");
 				// Close trk
 				filedata.writeBytes("\t</trk>\n");
+            	}
                 // Close GPX File
 				filedata.writeBytes("</gpx>\n");
 			} catch (IOException e) {

@@ -50,6 +50,18 @@ public class CommonTest {
     }
 
     @Test
+    public void logKeepsTextAsUtf8() throws Exception {
+        File race = File.createTempFile("race", ".trc");
+        SaveLog log = new SaveLog();
+        assertTrue(log.open(race.getPath(), 1, "1.0"));
+        log.write("10:00:00", "00:00:01", "V", "1", "0.000", "0.100", "0.010", "0.010", "1.000", "36", "36", "36", "0",
+                "-23.5", "-46.6", "700", "5", "Disponível", "3", "N");
+        log.close(1);
+        String csv = new String(Files.readAllBytes(new File(race.getPath().replace(".trc", ".csv")).toPath()), "UTF-8");
+        assertTrue(csv, csv.endsWith(";5;Disponível;3;N\n"));
+    }
+
+    @Test
     public void distancesAndBearings() {
         assertEquals(1.1, Common.getIdealDistance(36, 1.0, 0, 10), 1e-9);
         assertEquals(111.2, Common.getGPSDistance(0, 0, 0, 1, "K"), 0.1);

@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -103,6 +104,15 @@ public class RaceTest extends MainScreen {
             loaded("Loaded 3 tracks");
             pick(main, R.id.RaceCloseItem);
         }
+
+        File log = new File(home(), "race.csv");
+        assertTrue(log.delete() && log.mkdir());
+        open(main, race);
+        answer(alert(), DialogInterface.BUTTON_POSITIVE);
+        loaded("Loaded 3 tracks");
+        pick(main, R.id.RaceStartItem);
+        tick(1000);
+        assertTrue(enabled(main, R.id.RaceStopItem));
     }
 
     @Test
@@ -301,5 +311,8 @@ public class RaceTest extends MainScreen {
         }
         String gpx = new String(Files.readAllBytes(new File(home(), "race.gpx").toPath()), StandardCharsets.UTF_8);
         assertTrue(gpx, gpx.contains("<name>1</name>") && gpx.contains("<trkpt") && gpx.endsWith("</gpx>\n"));
+        DocumentBuilderFactory xml = DocumentBuilderFactory.newInstance();
+        xml.setNamespaceAware(true);
+        xml.newDocumentBuilder().parse(new File(home(), "race.gpx"));
     }
 }
