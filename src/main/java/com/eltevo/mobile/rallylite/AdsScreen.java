@@ -64,6 +64,8 @@ public class AdsScreen extends Activity {
         					wait(3000);
         				}
         			} catch(InterruptedException ex){                    
+        				// Interrupted when the screen is destroyed: the main screen is not started.
+        				return;
         			}
 
             // Runs on the background thread after the delay; the intent is built from the captured
@@ -79,4 +81,10 @@ public class AdsScreen extends Activity {
 
       	mAdsThread.start(); 
 	}
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAdsThread.interrupt();
+    }
 }

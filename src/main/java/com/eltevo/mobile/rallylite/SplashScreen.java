@@ -38,6 +38,8 @@ public class SplashScreen extends Activity {
                     }
                 }
                 catch(InterruptedException ex) {
+                    // Interrupted when the screen is destroyed: the next screen is not started.
+                    return;
                 }              
                 
                 // Run next activity
@@ -50,6 +52,12 @@ public class SplashScreen extends Activity {
         
         mSplashThread.start();
 	}
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSplashThread.interrupt();
+    }
         
     @Override
     public boolean onTouchEvent(MotionEvent evt) {

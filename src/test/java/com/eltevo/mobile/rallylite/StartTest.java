@@ -31,6 +31,10 @@ public class StartTest {
 
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         assertEquals(SplashScreen.class.getName(), launch.getComponent().getClassName());
+        ActivityController<SplashScreen> left = Robolectric.buildActivity(SplashScreen.class, launch).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        assertNull(startedWithin(2500));
         Robolectric.buildActivity(SplashScreen.class, launch).setup();
         Intent toAds = startedWithin(4000);
         assertEquals(AdsScreen.class.getName(), toAds.getComponent().getClassName());
