@@ -174,8 +174,10 @@ public class Race extends ListActivity {
             
             } catch (Exception e) {
             	if(D)Log.e(TAG, "++ DownloadFile: Error: " + e + " ++");
-            	// Runs on the worker thread. The return below still carries the bytes counted
-            	// before the error, so a partial download is reported as completed.
+            	// Runs on the worker thread. A download that fails part way is reported as failed,
+            	// and its partial file is not kept as the race.
+            	if(total > 0) new File(aurl[1]).delete();
+            	total = 0;
             	mProgressDialog.dismiss();
             }
             
@@ -189,7 +191,7 @@ public class Race extends ListActivity {
         protected void onPostExecute(Long result) {
              mProgressDialog.dismiss();
              
-             // Only a zero byte count is treated as an error.
+             // A zero byte count is the failure signal.
              if(result==0){
             	 Toast.makeText(Race.this, R.string.strErrorDownload, Toast.LENGTH_SHORT).show();
              }

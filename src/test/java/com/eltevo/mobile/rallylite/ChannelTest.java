@@ -11,8 +11,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import org.junit.AfterClass;
@@ -25,9 +31,25 @@ import org.robolectric.shadows.ShadowToast;
 public class ChannelTest extends MainScreen {
     private static final String SERVER = "http://127.0.0.1:8765/";
     private static Process server;
+    /** A server whose connection drops part way through every file it sends. */
+    private static ServerSocket drop;
 
     @BeforeClass
     public static void startServer() throws Exception {
+        drop = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread dropping = new Thread(() -> {
+            while (!drop.isClosed()) {
+                try (Socket s = drop.accept()) {
+                    BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    for (String l = r.readLine(); l != null && !l.isEmpty(); l = r.readLine()) {
+                    }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nV001;0.000".getBytes());
+                } catch (IOException e) {
+                }
+            }
+        });
+        dropping.setDaemon(true);
+        dropping.start();
         server = new ProcessBuilder("python3", "-m", "http.server", "8765", "--bind", "127.0.0.1", "--directory", "stubs/server")
                 .redirectErrorStream(true).redirectOutput(new File("target/channel-server.log")).start();
         for (int i = 0; i < 100; i++) {
@@ -41,8 +63,13 @@ public class ChannelTest extends MainScreen {
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stopServer() throws IOException {
         server.destroy();
+        drop.close();
+    }
+
+    private static String dropped() {
+        return "http://127.0.0.1:" + drop.getLocalPort() + "/";
     }
 
     private RallyLite start(String url) {
@@ -97,6 +124,13 @@ public class ChannelTest extends MainScreen {
         main = start("http://127.0.0.1:1/channel.ctx");
         pick(main, R.id.ChannelRefreshItem);
         assertEquals("Download error", toastWithin(5000));
+        c.pause().stop().destroy();
+
+        ShadowToast.reset();
+        main = start(dropped() + "channel.ctx");
+        pick(main, R.id.ChannelRefreshItem);
+        assertEquals("Download error", toastWithin(5000));
+        assertFalse(channelFile().exists());
     }
 
     @Test
@@ -120,9 +154,15 @@ public class ChannelTest extends MainScreen {
     @Test
     public void raceListShowsOnlyThatChannelsRacesAndDownloads() throws Exception {
         RallyLite main = refreshed();
+        String channels = new String(Files.readAllBytes(channelFile().toPath()), StandardCharsets.UTF_8);
+        Files.write(channelFile().toPath(), channels.replace(SERVER + "cup/", dropped() + "cup/").getBytes(StandardCharsets.UTF_8));
 
         Race cup = races(main, 1);
         assertEquals(1, cup.getListView().getAdapter().getCount());
+        ShadowToast.reset();
+        shadowOf(cup.getListView()).performItemClick(0);
+        assertEquals("Download error", toastWithin(5000));
+        assertFalse(new File(home(), "channel/cup/round1.trc").exists());
         Race school = races(main, 0);
         ListView list = school.getListView();
         assertEquals(2, list.getAdapter().getCount());
@@ -144,10 +184,10 @@ public class ChannelTest extends MainScreen {
         list.getAdapter().getView(1, row, list);
         assertEquals(R.drawable.race_download, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
-        File channels = new File(home(), "channel");
-        assertTrue(channels.renameTo(new File(home(), "moved")) && channels.createNewFile());
+        File folder = new File(home(), "channel");
+        assertTrue(folder.renameTo(new File(home(), "moved")) && folder.createNewFile());
         shadowOf(cup.getListView()).performItemClick(0);
-        assertEquals(app().getString(R.string.strErrorDirectory) + " " + channels.getPath() + "/cup/", ShadowToast.getTextOfLatestToast());
+        assertEquals(app().getString(R.string.strErrorDirectory) + " " + folder.getPath() + "/cup/", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
