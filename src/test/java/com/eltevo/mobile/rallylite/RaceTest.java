@@ -92,20 +92,21 @@ public class RaceTest extends MainScreen {
     }
 
     @Test
-    public void existingLogIsAskedAboutFirstAndBothAnswersImport() throws Exception {
+    public void existingLogIsAskedAboutFirstAndKeptOnNo() throws Exception {
         settings().edit().putString("NavigationPreferenceLogTypeList", "1").commit();
         RallyLite main = start();
         File race = threeTracks();
-        Files.write(new File(home(), "race.csv").toPath(), "old".getBytes());
-        for (int answer : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE }) {
+        File log = new File(home(), "race.csv");
+        Files.write(log.toPath(), "old".getBytes());
+        for (int answer : new int[] { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE }) {
             open(main, race);
             assertTrue(shadowOf(alert()).getMessage().toString().startsWith("A log already exists:"));
             answer(alert(), answer);
             loaded("Loaded 3 tracks");
             pick(main, R.id.RaceCloseItem);
+            assertEquals(answer == DialogInterface.BUTTON_NEGATIVE, "old".equals(new String(Files.readAllBytes(log.toPath()))));
         }
 
-        File log = new File(home(), "race.csv");
         assertTrue(log.delete() && log.mkdir());
         open(main, race);
         answer(alert(), DialogInterface.BUTTON_POSITIVE);
