@@ -1034,7 +1034,6 @@ public class Common
 		if(timemili >= 1000)
 		{
 			second = timemili / 1000;
-			rest = timemili % 1000;
 		}
 
 		milisecond = timemili % 1000;
