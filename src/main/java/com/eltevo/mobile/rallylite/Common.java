@@ -739,7 +739,7 @@ public class Common
 
 			try
 			{
-				tempnumber = Double.valueOf(tempreplace.trim()).doubleValue();
+				tempnumber = Double.parseDouble(tempreplace.trim());
 			}
 			catch (NumberFormatException nfe)
 			{
@@ -801,7 +801,7 @@ public class Common
 		// Scales by 10^places, rounds with Math.round and scales back, e.g. 1.23456 with 3 places
 		// gives 1235 / 1000 = 1.235. Values big enough to overflow a long after scaling saturate
 		// at the long limits.
-		return Math.round( d*Math.pow( 10, (double) places ) ) / Math.pow( 10, (double) places ) ;
+		return Math.round( d*Math.pow( 10, places ) ) / Math.pow( 10, places ) ;
 	}
 
 
@@ -1084,7 +1084,7 @@ public class Common
 		// The elapsed time is taken in milliseconds and the speed in km/h, divided by 3.6 to get
 		// m/s. So 36 km/h for 10000 ms adds 100 to tki, and tki must then be in metres. The result
 		// is rounded to 3 places.
-		return(roundDouble((tspeed / 3.6) * ((curtime - tstarttime)) / (double) 1000.00 + tki,3));
+		return(roundDouble((tspeed / 3.6) * ((curtime - tstarttime)) / 1000.00 + tki,3));
 	}
 	
 	
