@@ -99,7 +99,7 @@ public class SaveLog {
 	    		switch(LOG_TYPE)
 	    		{
 		    		case LOG_CSV:
-		    			filedata.write((strTime+";"+strRacetime+";"+strType+";"+strTrack+";"+strKi+";"+strKf+";"+strDistanceMeasured+";"+strDistanceCalculated+";"+w+";"+strSpeed+";"+strSpeedMeasured+";"+strSpeedCalculated+";"+strDelay+";"+latText+";"+lonText+";"+strele+";"+strSatellites+";"+strGPSStatus+";"+strPrecision+";"+strBearing+"\n").getBytes("UTF-8"));
+		    			writeUtf8(strTime+";"+strRacetime+";"+strType+";"+strTrack+";"+strKi+";"+strKf+";"+strDistanceMeasured+";"+strDistanceCalculated+";"+w+";"+strSpeed+";"+strSpeedMeasured+";"+strSpeedCalculated+";"+strDelay+";"+latText+";"+lonText+";"+strele+";"+strSatellites+";"+strGPSStatus+";"+strPrecision+";"+strBearing+"\n");
 		                break;
 		    		case LOG_GPX:
 		    			// In GPX mode, a row whose track differs from the previous one only closes
@@ -107,24 +107,24 @@ public class SaveLog {
 		    			if(oldTrack.equals(strTrack))
 		    			{
 	                    	// Add trackpoint
-	                    	filedata.write(("\t\t\t<trkpt lat=\""+latText+"\" lon=\""+lonText+"\">\n").getBytes("UTF-8"));
-	                    	filedata.write(("\t\t\t\t<ele>"+strele+"</ele>\n").getBytes("UTF-8"));
-	                    	filedata.write(("\t\t\t\t<time>"+strTime+"</time>\n").getBytes("UTF-8"));
+	                    	writeUtf8("\t\t\t<trkpt lat=\""+latText+"\" lon=\""+lonText+"\">\n");
+	                    	writeUtf8("\t\t\t\t<ele>"+strele+"</ele>\n");
+	                    	writeUtf8("\t\t\t\t<time>"+strTime+"</time>\n");
 	                    	filedata.writeBytes("\t\t\t\t<extensions>\n");
-	                    	filedata.write(("\t\t\t\t\t<rtx:racetime>"+strRacetime+"</rtx:racetime>\n").getBytes("UTF-8"));
-	                    	filedata.write(("\t\t\t\t\t<rtx:track>"+strTrack+"</rtx:track>\n").getBytes("UTF-8"));
-	                    	filedata.write(("\t\t\t\t\t<rtx:type>"+strType+"</rtx:type>\n").getBytes("UTF-8"));
-	                    	filedata.write(("\t\t\t\t\t<rtx:distancemeasured>"+strDistanceMeasured+"</rtx:distancemeasured>\n").getBytes("UTF-8"));
-	                    	filedata.write(("\t\t\t\t\t<rtx:distancecalculated>"+strDistanceCalculated+"</rtx:distancecalculated>\n").getBytes("UTF-8"));
-	                    	filedata.write(("\t\t\t\t\t<rtx:w>"+w+"</rtx:w>\n").getBytes("UTF-8"));
-	                    	filedata.write(("\t\t\t\t\t<rtx:speedtrack>"+strSpeed+"</rtx:speedtrack>\n").getBytes("UTF-8"));
-	                    	filedata.write(("\t\t\t\t\t<rtx:speedmeasured>"+strSpeedMeasured+"</rtx:speedmeasured>\n").getBytes("UTF-8"));
-	                    	filedata.write(("\t\t\t\t\t<rtx:speedcalculated>"+strSpeedCalculated+"</rtx:speedcalculated>\n").getBytes("UTF-8"));
-	                    	filedata.write(("\t\t\t\t\t<rtx:delay>"+strDelay+"</rtx:delay>\n").getBytes("UTF-8"));
-	                    	filedata.write(("\t\t\t\t\t<rtx:sat>"+strSatellites+"</rtx:sat>\n").getBytes("UTF-8"));
-	                    	filedata.write(("\t\t\t\t\t<rtx:gpsstatus>"+strGPSStatus+"</rtx:gpsstatus>\n").getBytes("UTF-8"));
-	                    	filedata.write(("\t\t\t\t\t<rtx:gpsprecision>"+strPrecision+"</rtx:gpsprecision>\n").getBytes("UTF-8"));
-	                    	filedata.write(("\t\t\t\t\t<rtx:gpsbearing>"+strBearing+"</rtx:gpsbearing>\n").getBytes("UTF-8"));
+	                    	writeUtf8("\t\t\t\t\t<rtx:racetime>"+strRacetime+"</rtx:racetime>\n");
+	                    	writeUtf8("\t\t\t\t\t<rtx:track>"+strTrack+"</rtx:track>\n");
+	                    	writeUtf8("\t\t\t\t\t<rtx:type>"+strType+"</rtx:type>\n");
+	                    	writeUtf8("\t\t\t\t\t<rtx:distancemeasured>"+strDistanceMeasured+"</rtx:distancemeasured>\n");
+	                    	writeUtf8("\t\t\t\t\t<rtx:distancecalculated>"+strDistanceCalculated+"</rtx:distancecalculated>\n");
+	                    	writeUtf8("\t\t\t\t\t<rtx:w>"+w+"</rtx:w>\n");
+	                    	writeUtf8("\t\t\t\t\t<rtx:speedtrack>"+strSpeed+"</rtx:speedtrack>\n");
+	                    	writeUtf8("\t\t\t\t\t<rtx:speedmeasured>"+strSpeedMeasured+"</rtx:speedmeasured>\n");
+	                    	writeUtf8("\t\t\t\t\t<rtx:speedcalculated>"+strSpeedCalculated+"</rtx:speedcalculated>\n");
+	                    	writeUtf8("\t\t\t\t\t<rtx:delay>"+strDelay+"</rtx:delay>\n");
+	                    	writeUtf8("\t\t\t\t\t<rtx:sat>"+strSatellites+"</rtx:sat>\n");
+	                    	writeUtf8("\t\t\t\t\t<rtx:gpsstatus>"+strGPSStatus+"</rtx:gpsstatus>\n");
+	                    	writeUtf8("\t\t\t\t\t<rtx:gpsprecision>"+strPrecision+"</rtx:gpsprecision>\n");
+	                    	writeUtf8("\t\t\t\t\t<rtx:gpsbearing>"+strBearing+"</rtx:gpsbearing>\n");
                             filedata.writeBytes("\t\t\t\t</extensions>\n");
 	                    	filedata.writeBytes("\t\t\t</trkpt>\n");
 	                    }
@@ -135,7 +135,7 @@ public class SaveLog {
 	                            filedata.writeBytes("\t</trk>\n");
 	                    	}
                             filedata.writeBytes("\t<trk>\n");
-                            filedata.write(("\t\t<name>"+strTrack+"</name>\n").getBytes("UTF-8"));
+                            writeUtf8("\t\t<name>"+strTrack+"</name>\n");
                             filedata.writeBytes("\t\t<trkseg>\n");
                             newtrack=false;
 	                    }
@@ -187,6 +187,13 @@ public class SaveLog {
 			e.printStackTrace();
 		}
     }
+
+	/**
+	 * Writes text as UTF-8; writeBytes would keep only the low byte of each char.
+	 */
+	private void writeUtf8(String text) throws IOException {
+		filedata.write(text.getBytes("UTF-8"));
+	}
 
 	public Boolean isLogFileOpened()
 	{
